@@ -42,6 +42,7 @@ public class ChunkOptMod {
         DeferredExecutionModifier.DeferredPlacementTypes.REGISTER
             .register(FMLJavaModLoadingContext.get().getModEventBus());
         FeatureRegistryHook.init();
+        new TpsMonitor();
         // Registering the instance lets its non-static @SubscribeEvent handlers receive game
         // events.
         MinecraftForge.EVENT_BUS.register(this);

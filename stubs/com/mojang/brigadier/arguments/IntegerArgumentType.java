@@ -1,0 +1,35 @@
+// Stand-in for Mojang's brigadier, written from this mod's calls.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int min;
+
+    private IntegerArgumentType(int min) {
+        this.min = min;
+    }
+
+    public static IntegerArgumentType integer(int min) {
+        return new IntegerArgumentType(min);
+    }
+
+    public static int getInteger(CommandContext<?> ctx, String name) {
+        return ctx.getArgument(name, Integer.class);
+    }
+
+    @Override
+    public Integer parse(String token) throws CommandSyntaxException {
+        int value;
+        try {
+            value = Integer.parseInt(token);
+        } catch (NumberFormatException e) {
+            throw new CommandSyntaxException("Invalid integer '" + token + "'");
+        }
+        if (value < min) {
+            throw new CommandSyntaxException("Integer must not be less than " + min + ", found " + value);
+        }
+        return value;
+    }
+}
