@@ -1,0 +1,24 @@
+// Stand-in for Minecraft 1.20.1, written from this mod's calls.
+package net.minecraft.world.level.levelgen.feature;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+
+/** A feature with its configuration. */
+public class ConfiguredFeature<FC, F extends Feature<FC>> {
+    private final F feature;
+    private final FC config;
+
+    public ConfiguredFeature(F feature, FC config) {
+        this.feature = feature;
+        this.config = config;
+    }
+
+    /** Places it at the position: the stand-in world has no blocks, so the level records the placement. */
+    public boolean m_224953_(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos pos) {
+        level.m_6018_().placements.add(new net.minecraft.server.level.ServerLevel.Placement(this, pos));
+        return true;
+    }
+}
