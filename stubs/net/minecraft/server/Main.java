@@ -3,6 +3,7 @@
 package net.minecraft.server;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
 
@@ -17,7 +18,7 @@ public final class Main {
                 for (String line; (line = in.readLine()) != null; ) {
                     server.consoleInput(line);
                 }
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 // the end of input stops the server as "stop" does
             }
             server.consoleInput("stop");

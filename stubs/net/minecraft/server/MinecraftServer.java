@@ -9,6 +9,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 import com.mojang.serialization.Codec;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.PathMatcher;
@@ -125,7 +126,7 @@ public class MinecraftServer implements Executor {
                     LOGGER.error("Skipped biome modifier {}: {}", file, e.toString());
                 }
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             LOGGER.error("Could not read the datapacks: {}", e.toString());
         }
         return modifiers;

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.levelgen.feature;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -18,7 +19,7 @@ public class ConfiguredFeature<FC, F extends Feature<FC>> {
 
     /** Places it at the position: the stand-in world has no blocks, so the level records the placement. */
     public boolean m_224953_(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos pos) {
-        level.m_6018_().placements.add(new net.minecraft.server.level.ServerLevel.Placement(this, pos));
+        level.m_6018_().placements.add(new ServerLevel.Placement(this, pos));
         return true;
     }
 }
