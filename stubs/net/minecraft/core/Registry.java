@@ -16,13 +16,13 @@ public class Registry<T> {
         this.key = key;
     }
 
-    public synchronized ResourceKey<T> register(ResourceLocation id, T value) {
+    public ResourceKey<T> register(ResourceLocation id, T value) {
         ResourceKey<T> entryKey = ResourceKey.create(key, id);
         entries.put(entryKey, value);
         return entryKey;
     }
 
-    public synchronized T get(ResourceLocation id) {
+    public T get(ResourceLocation id) {
         return entries.get(ResourceKey.create(key, id));
     }
 

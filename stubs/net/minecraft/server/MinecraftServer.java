@@ -58,7 +58,7 @@ public class MinecraftServer implements Executor {
             ResourceKey.createRegistryKey(new ResourceLocation("worldgen/configured_feature"));
     private static final ResourceKey<Registry<Biome>> BIOMES = ResourceKey.createRegistryKey(new ResourceLocation("worldgen/biome"));
 
-    public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final Path world;
     private final RegistryAccess registries = new RegistryAccess();
     public final Holder<Biome> plains;
