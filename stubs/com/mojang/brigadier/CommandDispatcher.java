@@ -37,7 +37,7 @@ public class CommandDispatcher<S> {
             throw new CommandSyntaxException("Unknown command: ");
         }
         Map<String, Object> args = new HashMap<>();
-        ArgumentBuilder<S, ?> node = walk(tokens, args);
+        ArgumentBuilder<S, ?> node = walk(tokens, args, source);
         if (node.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command: " + input);
         }
@@ -52,13 +52,16 @@ public class CommandDispatcher<S> {
         List<? extends ArgumentBuilder<S, ?>> children = roots;
         if (lastSpace >= 0) {
             try {
-                children = walk(split(input.substring(0, lastSpace)), args).getChildren();
+                children = walk(split(input.substring(0, lastSpace)), args, source).getChildren();
             } catch (CommandSyntaxException e) {
                 return new Suggestions(out);
             }
         }
         String lower = last.toLowerCase(Locale.ROOT);
         for (ArgumentBuilder<S, ?> child : children) {
+            if (!child.getRequirement().test(source)) {
+                continue;
+            }
             if (child instanceof LiteralArgumentBuilder<?> lit) {
                 if (lit.getLiteral().toLowerCase(Locale.ROOT).startsWith(lower)) {
                     out.add(lit.getLiteral());
@@ -82,11 +85,13 @@ public class CommandDispatcher<S> {
         return trimmed.isEmpty() ? new String[0] : trimmed.split(" +");
     }
 
-    private ArgumentBuilder<S, ?> walk(String[] tokens, Map<String, Object> args) throws CommandSyntaxException {
+    /** The node that the tokens lead to, through the nodes that the source may use. */
+    private ArgumentBuilder<S, ?> walk(String[] tokens, Map<String, Object> args, S source) throws CommandSyntaxException {
         ArgumentBuilder<S, ?> node = null;
         for (int i = 0; i < tokens.length; i++) {
             String token = tokens[i];
-            List<? extends ArgumentBuilder<S, ?>> children = node == null ? roots : node.getChildren();
+            List<? extends ArgumentBuilder<S, ?>> children = (node == null ? roots : node.getChildren()).stream()
+                    .filter(child -> child.getRequirement().test(source)).toList();
             ArgumentBuilder<S, ?> next = null;
             CommandSyntaxException rejected = null;
             for (ArgumentBuilder<S, ?> child : children) {

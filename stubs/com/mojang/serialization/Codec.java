@@ -39,7 +39,12 @@ public interface Codec<A> {
         return new Field<>(name, this, defaultValue);
     }
 
-    /** A field of a JSON object, with the value it takes when absent. */
+    /** A field that must be present. */
+    default Field<A> fieldOf(String name) {
+        return new Field<>(name, this, null);
+    }
+
+    /** A field of a JSON object, with the value it takes when absent; without one, it must be present. */
     record Field<A>(String name, Codec<A> codec, A defaultValue) {
         public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
             return new RecordCodecBuilder<>(this);
@@ -47,6 +52,7 @@ public interface Codec<A> {
 
         public A decode(JsonObject json) {
             JsonElement value = json.get(name);
+            if (value == null && defaultValue == null) throw new IllegalArgumentException("No key " + name + " in " + json);
             return value == null ? defaultValue : codec.decode(value);
         }
     }

@@ -66,6 +66,8 @@ public class MinecraftServer implements Executor {
     private final CommandSourceStack console;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Queue<String> consoleLines = new ConcurrentLinkedQueue<>();
+    private final Thread thread = Thread.currentThread();
+    private boolean runningTasks;
     private volatile boolean running = true;
 
     /** Loads the mod as Forge does and builds the overworld; console messages go to output. */
@@ -82,13 +84,14 @@ public class MinecraftServer implements Executor {
         }
         plains = new Holder.Reference<>(registries.registry(BIOMES).register(new ResourceLocation("plains"), biome), biome);
         overworld = new ServerLevel(this, plains);
-        console = new CommandSourceStack(overworld, new Vec3(0, 64, 0), output);
+        console = new CommandSourceStack(overworld, new Vec3(0, 64, 0), output, 4);
     }
 
     private static void addFeature(Registry<PlacedFeature> placed, Biome biome, GenerationStep.Decoration step, String name) {
         ResourceLocation id = new ResourceLocation(name);
         Holder<ConfiguredFeature<?, ?>> configured = new Holder.Reference<>(ResourceKey.create(CONFIGURED_FEATURES, id),
                 new ConfiguredFeature<>(new Feature<NoneFeatureConfiguration>(), NoneFeatureConfiguration.f_67816_));
+        ConfiguredFeature.REGISTERED.put(id, configured);
         PlacedFeature feature = new PlacedFeature(configured, List.of());
         biome.features(step).add(new Holder.Reference<>(placed.register(id, feature), feature));
     }
@@ -146,6 +149,7 @@ public class MinecraftServer implements Executor {
         int pending = tasks.size();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         overworld.tick();
+        runningTasks = true;
         for (int i = 0; i < pending; i++) {
             try {
                 tasks.remove().run();
@@ -153,6 +157,7 @@ public class MinecraftServer implements Executor {
                 LOGGER.error("Error executing task", e);
             }
         }
+        runningTasks = false;
         for (String line; (line = consoleLines.poll()) != null; ) {
             runConsoleLine(line);
         }
@@ -214,9 +219,13 @@ public class MinecraftServer implements Executor {
         return List.of(overworld);
     }
 
-    /** Runs the task on the server thread, in the next tick. */
+    /** Runs the task on the server thread: at once when called there outside a task, else in the next tick. */
     @Override
     public void execute(Runnable task) {
-        tasks.add(task);
+        if (Thread.currentThread() == thread && !runningTasks) {
+            task.run();
+        } else {
+            tasks.add(task);
+        }
     }
 }

@@ -18,8 +18,18 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public static final class Instance<O> {
+        public <A> Group1<O, A> group(RecordCodecBuilder<O, A> a) {
+            return new Group1<>(a);
+        }
+
         public <A, B, C> Group3<O, A, B, C> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c) {
             return new Group3<>(a, b, c);
+        }
+    }
+
+    public record Group1<O, A>(RecordCodecBuilder<O, A> a) {
+        public Codec<O> apply(Instance<O> instance, Function<A, O> constructor) {
+            return json -> constructor.apply(a.field.decode(json.getAsJsonObject()));
         }
     }
 

@@ -16,6 +16,7 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.placement.PlacementContext;
@@ -58,6 +59,11 @@ public class ServerLevel implements WorldGenLevel {
     /** Min build height. */
     public int m_141937_() {
         return -64;
+    }
+
+    /** The height over the surface: the ground is flat, its top at y 63; a chunk not loaded gives the min build height. */
+    public int m_6924_(Heightmap.Types type, int x, int z) {
+        return m_46805_(new BlockPos(x, 0, z)) ? 64 : m_141937_();
     }
 
     public RandomSource m_213780_() {

@@ -11,6 +11,8 @@ import com.example.chunkopt.defer.VanillaDecorTask;
 import com.example.chunkopt.util.BudgetManager;
 import com.example.chunkopt.util.FeatureCostManager;
 
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -28,6 +30,8 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.levelgen.placement.PlacementContext;
+import net.minecraft.world.level.levelgen.placement.PlacementModifier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -91,6 +95,19 @@ class BiomeModifierTest {
     }
 
     @Test
+    void aModifierReadFromDataDefersTheFeatureItNames() {
+        PlacementModifier modifier = DeferredExecutionModifier.DeferredPlacementTypes.DEFERRED_EXECUTION.get().codec()
+                .decode(JsonParser.parseString("{\"feature\": \"minecraft:trees_plains\"}"));
+        test.ticks(30);
+        RetryTracker.clearAll();
+        BlockPos origin = new BlockPos(40, -64, 40);
+        test.ticks(1);
+        assertEquals(List.of(origin), modifier.m_213676_(new PlacementContext(level), level.f_46441_, origin).toList());
+        assertEquals(List.of(), modifier.m_213676_(new PlacementContext(level), level.f_46441_, origin).toList());
+        assertTrue(RetryTracker.hasRetries());
+    }
+
+    @Test
     void aDeferredPositionComesOutAgainAfterItsBackoff() {
         ChunkPos chunk = new ChunkPos(9, 9);
         ResourceLocation feature = new ResourceLocation("test:backoff");
@@ -119,7 +136,7 @@ class BiomeModifierTest {
         test.ticks(1);
         task.execute(level);
         task.execute(level);
-        assertEquals(List.of(new ServerLevel.Placement(configured("ore_coal_upper"), new BlockPos(24, -64, 40))), level.placements);
+        assertEquals(List.of(new ServerLevel.Placement(configured("ore_coal_upper"), new BlockPos(24, 64, 40))), level.placements);
     }
 
     @Test

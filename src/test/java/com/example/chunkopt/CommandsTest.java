@@ -2,12 +2,16 @@ package com.example.chunkopt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.chunkopt.commands.ChunkOptCommands;
 import com.example.chunkopt.gen.ChunkGenExecutor;
 import com.example.chunkopt.gen.ChunkGenScheduler;
 import com.example.chunkopt.gen.ChunkStressRunner;
 import com.example.chunkopt.util.ChunkOptMod;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -16,6 +20,7 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.RegisterCommandsEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -68,6 +73,17 @@ class CommandsTest {
     }
 
     @Test
+    void onlyAnOperatorRunsTheStressTest() throws Exception {
+        CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+        ChunkOptCommands.onRegisterCommands(new RegisterCommandsEvent(dispatcher));
+        List<String> out = new ArrayList<>();
+        CommandSourceStack player = new CommandSourceStack(test.server.overworld(), new Vec3(0, 64, 0), out::add, 0);
+        assertThrows(CommandSyntaxException.class, () -> dispatcher.execute("chunkopt stress 3 12 grid", player));
+        dispatcher.execute("chunkopt status", player);
+        assertEquals(1, out.size());
+    }
+
+    @Test
     void stressRunnerReportsAtTheQuartersAndEndsWhenItsPlansAreDoneOrItsTimeIsOver() throws Exception {
         List<String> done = runStress(1, 4, 10);
         assertTrue(done.get(1).contains("25% complete"), done.get(1));
@@ -92,7 +108,7 @@ class CommandsTest {
 
     private static List<String> runStress(int radius, int duration, int ticks) throws InterruptedException {
         List<String> out = new ArrayList<>();
-        CommandSourceStack source = new CommandSourceStack(test.server.overworld(), new Vec3(0, 64, 0), out::add);
+        CommandSourceStack source = new CommandSourceStack(test.server.overworld(), new Vec3(0, 64, 0), out::add, 4);
         ChunkStressRunner.run(source, test.server.overworld(), new BlockPos(0, 64, 0), radius, duration, "spiral");
         for (int i = 0; i < ticks; i++) {
             Thread.sleep(50);

@@ -38,6 +38,7 @@ public class ChunkOptCommands {
             .then(Commands.m_82127_("status")
                 .executes(ctx -> showStatus(ctx.getSource())))
             .then(Commands.m_82127_("stress")
+                .requires(source -> source.m_6761_(2))
                 .then(Commands.m_82129_("radius", IntegerArgumentType.integer(1))
                     .then(Commands.m_82129_("count", IntegerArgumentType.integer(1))
                         .then(Commands.m_82129_("mode", StringArgumentType.word())
@@ -98,6 +99,7 @@ public class ChunkOptCommands {
         ));
 
         // Queue up generation plans
+        int spiralX = 0, spiralZ = 0, stepX = 0, stepZ = -1;
         for (int i = 0; i < count; i++) {
             ChunkPos targetChunk;
             switch (mode.toLowerCase()) {
@@ -105,10 +107,17 @@ public class ChunkOptCommands {
                     center.f_45578_ + level.f_46441_.m_188503_(radius * 2) - radius,
                     center.f_45579_ + level.f_46441_.m_188503_(radius * 2) - radius
                 );
-                case "spiral" -> targetChunk = new ChunkPos(
-                    center.f_45578_ + i % radius,
-                    center.f_45579_ + i / radius
-                );
+                case "spiral" -> {
+                    targetChunk = new ChunkPos(center.f_45578_ + spiralX, center.f_45579_ + spiralZ);
+                    // Turn at the corners of the spiral
+                    if (spiralX == spiralZ || (spiralX < 0 && spiralX == -spiralZ) || (spiralX > 0 && spiralX == 1 - spiralZ)) {
+                        int temp = stepX;
+                        stepX = -stepZ;
+                        stepZ = temp;
+                    }
+                    spiralX += stepX;
+                    spiralZ += stepZ;
+                }
                 case "grid" -> targetChunk = new ChunkPos(
                     center.f_45578_ + i % radius,
                     center.f_45579_ + i / radius

@@ -4,6 +4,7 @@ import com.example.chunkopt.config.ChunkOptConfig;
 import com.example.chunkopt.util.BudgetManager;
 import com.mojang.logging.LogUtils;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.List;
 import java.util.Optional;
@@ -17,8 +18,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
-import net.minecraft.world.level.levelgen.feature.Feature;
-import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraft.world.level.levelgen.placement.PlacementContext;
 import net.minecraft.world.level.levelgen.placement.PlacementModifier;
 import net.minecraft.world.level.levelgen.placement.PlacementModifierType;
@@ -79,9 +78,10 @@ public class DeferredExecutionModifier extends PlacementModifier {
     }
 
     public static final class DeferredPlacementTypes {
-        private static final Codec<DeferredExecutionModifier> CODEC
-                = Codec.unit(new DeferredExecutionModifier(Holder.m_205709_(new ConfiguredFeature<>(
-                Feature.f_65759_, NoneFeatureConfiguration.f_67816_))));
+        // Data names the configured feature, whose key the deferral is tracked under.
+        private static final Codec<DeferredExecutionModifier> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+                ConfiguredFeature.f_65374_.fieldOf("feature").forGetter(modifier -> modifier.configuredHolder)
+        ).apply(instance, DeferredExecutionModifier::new));
         public static final DeferredRegister<PlacementModifierType<?>> REGISTER =
                 DeferredRegister.create(Registries.f_256843_, "chunkopt");
         public static final RegistryObject<PlacementModifierType<DeferredExecutionModifier>> DEFERRED_EXECUTION =

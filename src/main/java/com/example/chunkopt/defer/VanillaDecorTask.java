@@ -7,6 +7,7 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 
 import org.slf4j.Logger;
@@ -45,10 +46,10 @@ public class VanillaDecorTask implements Runnable {
                 return;
             }
 
-            // Calcula uma origem aproximada dentro do chunk alvo
+            // Calcula uma origem aproximada na superfície do chunk alvo
             var origin = new BlockPos(
                 targetChunk.m_151390_(),
-                level.m_141937_(),
+                level.m_6924_(Heightmap.Types.WORLD_SURFACE, targetChunk.m_151390_(), targetChunk.m_151393_()),
                 targetChunk.m_151393_()
             );
 

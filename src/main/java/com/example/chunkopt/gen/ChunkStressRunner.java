@@ -7,11 +7,14 @@ import com.example.chunkopt.util.TpsMonitor;
 import com.mojang.logging.LogUtils;
 
 import java.util.Random;
+import java.util.function.Consumer;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 import org.slf4j.Logger;
 
@@ -68,12 +71,13 @@ public class ChunkStressRunner {
         final double[] tpsSum = {0.0};
         final int[] tickCount = {0};
 
-        // The Runnable re-submits itself through execute until an end condition holds. Each run
+        // The listener runs at the end of each server tick until an end condition holds. Each run
         // counts as one tick, so ticks and tickCount always match.
-        level.m_7654_().execute(new Runnable() {
+        MinecraftForge.EVENT_BUS.addListener(new Consumer<TickEvent.ServerTickEvent>() {
             private int ticks = 0;
             @Override
-            public void run() {
+            public void accept(TickEvent.ServerTickEvent event) {
+                if (event.phase != TickEvent.Phase.END) return;
                 ticks++;
                 tickCount[0]++;
                 double tps = TpsMonitor.getCurrentTps();
@@ -122,11 +126,10 @@ public class ChunkStressRunner {
                             + "Threads active: " + threadsActive + " / " + threadsMax;
                     source.m_243053_(Component.m_237113_("§b" + completeMsg));
                     LOGGER.info(completeMsg);
-                    // Returning without re-submitting ends the loop.
+                    // Unregistering ends the loop.
+                    MinecraftForge.EVENT_BUS.unregister(this);
                     return;
                 }
-                // Schedule next tick
-                level.m_7654_().execute(this);
             }
         });
     }
