@@ -97,7 +97,7 @@ public class LazyDecorator {
         if (!canEnqueue()) {
             if (diagnosticsActive) {
                 LOGGER.warn("[ChunkOpt] Deferred queue limit reached; rejecting {} positions for chunk ({}, {}).",
-                    Integer.valueOf(positions), Integer.valueOf(plan.getChunkX()), Integer.valueOf(plan.getChunkZ()));
+                    positions, plan.getChunkX(), plan.getChunkZ());
             }
             // A rejected plan is dropped; nothing here keeps it for later.
             return;
@@ -109,7 +109,7 @@ public class LazyDecorator {
 
         if (diagnosticsActive) {
             LOGGER.info("[ChunkOpt] Enqueued plan for chunk ({}, {}) with {} positions. Queue={}",
-                Integer.valueOf(plan.getChunkX()), Integer.valueOf(plan.getChunkZ()), Integer.valueOf(positions), Integer.valueOf(getQueueSize()));
+                plan.getChunkX(), plan.getChunkZ(), positions, getQueueSize());
         }
     }
 
@@ -120,7 +120,7 @@ public class LazyDecorator {
         if (!canEnqueue()) {
             if (diagnosticsActive) {
                 LOGGER.warn("[ChunkOpt] Deferred queue limit reached; rejecting generic task. Queue={}",
-                    Integer.valueOf(getQueueSize()));
+                    getQueueSize());
             }
             return;
         }
@@ -128,7 +128,7 @@ public class LazyDecorator {
         deferredQueue.add(task);
 
         if (diagnosticsActive) {
-            LOGGER.info("[ChunkOpt] Enqueued generic task. Queue={}", Integer.valueOf(getQueueSize()));
+            LOGGER.info("[ChunkOpt] Enqueued generic task. Queue={}", getQueueSize());
         }
     }
 
@@ -170,7 +170,7 @@ public class LazyDecorator {
 
         if (diagnosticsActive && (processed > 0 || errors > 0)) {
             LOGGER.info("[ChunkOpt] Processed {} tasks this tick (errors={}). Queue={}",
-                Integer.valueOf(processed), Integer.valueOf(errors), Integer.valueOf(getQueueSize()));
+                processed, errors, getQueueSize());
         }
     }
 
