@@ -40,7 +40,6 @@ public class FeatureRegistryHook {
         int targeted = 0;
         for (Map.Entry<ResourceKey<PlacedFeature>, PlacedFeature> entry : placedRegistry.m_6579_()) {
             ResourceLocation key = entry.getKey().m_135782_();
-            PlacedFeature original = entry.getValue();
 
             if (!shouldDefer(key)) continue;
 
