@@ -2,7 +2,6 @@ package com.example.chunkopt.gen;
 
 import com.mojang.logging.LogUtils;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -21,14 +20,13 @@ public class ChunkGenExecutor {
      * open. threads must be at least 1, or newFixedThreadPool throws.
      */
     public ChunkGenExecutor(int threads) {
-        ExecutorService exec = Executors.newFixedThreadPool(threads, r -> {
+        // The cast relies on newFixedThreadPool returning a ThreadPoolExecutor, which the queue
+        // and pool-size getters need.
+        this.executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(threads, r -> {
             Thread t = new Thread(r, "ChunkOpt-Gen");
             t.setDaemon(true);
             return t;
         });
-        // The cast relies on newFixedThreadPool returning a ThreadPoolExecutor, which the queue
-        // and pool-size getters need.
-        this.executor = (ThreadPoolExecutor) exec;
         LOGGER.info("[ChunkOpt] ChunkGenExecutor initialized with {} threads.", threads);
     }
 
