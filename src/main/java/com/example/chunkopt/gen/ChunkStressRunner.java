@@ -13,6 +13,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -141,7 +142,7 @@ public class ChunkStressRunner {
                 // >> 4 floors toward negative infinity, so block -1 maps to chunk -1, not 0.
                 int chunkX = (center.m_123341_() >> 4) + dx;
                 int chunkZ = (center.m_123343_() >> 4) + dz;
-                ChunkGenScheduler.requestPlan(level, new net.minecraft.world.level.ChunkPos(chunkX, chunkZ));
+                ChunkGenScheduler.requestPlan(level, new ChunkPos(chunkX, chunkZ));
                 requested++;
             }
         }
@@ -158,7 +159,7 @@ public class ChunkStressRunner {
             if (-radius <= x && x <= radius && -radius <= z && z <= radius) {
                 int chunkX = (center.m_123341_() >> 4) + x;
                 int chunkZ = (center.m_123343_() >> 4) + z;
-                ChunkGenScheduler.requestPlan(level, new net.minecraft.world.level.ChunkPos(chunkX, chunkZ));
+                ChunkGenScheduler.requestPlan(level, new ChunkPos(chunkX, chunkZ));
                 requested++;
             }
             // Turn at the corners of the spiral
@@ -183,7 +184,7 @@ public class ChunkStressRunner {
             int dz = RNG.nextInt(2 * radius + 1) - radius;
             int chunkX = (center.m_123341_() >> 4) + dx;
             int chunkZ = (center.m_123343_() >> 4) + dz;
-            ChunkGenScheduler.requestPlan(level, new net.minecraft.world.level.ChunkPos(chunkX, chunkZ));
+            ChunkGenScheduler.requestPlan(level, new ChunkPos(chunkX, chunkZ));
             requested++;
         }
         return requested;
