@@ -67,7 +67,7 @@ public class ChunkStressRunner {
         source.m_243053_(Component.m_237113_("§b" + startMsg));
         LOGGER.info(startMsg);
         final int totalRequested = requested;
-        // Single-element arrays act as mutable cells that the anonymous Runnable can update.
+        // Single-element arrays act as mutable cells that the anonymous listener can update.
         final int[] peakQueue = {0};
         final double[] tpsSum = {0.0};
         final int[] tickCount = {0};
@@ -129,7 +129,6 @@ public class ChunkStressRunner {
                     LOGGER.info(completeMsg);
                     // Unregistering ends the loop.
                     MinecraftForge.EVENT_BUS.unregister(this);
-                    return;
                 }
             }
         });
